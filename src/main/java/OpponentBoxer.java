@@ -595,7 +595,7 @@ public final class OpponentBoxer extends GameTables
         // hit index.
         if((state == 1 || state == 3 || state == 2 || state == 4 || state == 5) && bodyAnimator.currentFrame == bodyAnimator.frameCount)
         {
-            game.fightScene.player.takeHit(state);
+            game.fightScene.roundPanel.takeHit(state);
             nextState = 0;
         }
 
@@ -771,7 +771,7 @@ public final class OpponentBoxer extends GameTables
 
         int offsetY = 0;
 
-        if (game.fightScene.player.stunned && !game.fightScene.titleVisible)
+        if (game.fightScene.roundPanel.stunned && !game.fightScene.titleVisible)
         {
             offsetY = 10;
         }
