@@ -634,7 +634,7 @@ public final class PenaltyScreen {
                     // hasSave decides whether enterGame loads a saved game after starting the
                     // round.
                     hasSave = false;
-                    setState(5);
+                    setState(6);
                 }
                 // Returning right after setState means nothing else is handled in the frame where
                 // the state changed.
@@ -643,7 +643,7 @@ public final class PenaltyScreen {
                     iconImage = null;
                     hasSave = true;
 
-                    setState(5);
+                    setState(6);
                 }
                 return;
                 case 2: {
