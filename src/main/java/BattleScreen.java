@@ -95,6 +95,7 @@ public final class BattleScreen {
         roundPanel.start();
         statusPanel.setVariant(victories);
         stage = 1;
+        bonusTime = 0;
         startTime = System.currentTimeMillis();
         finished = false;
         bonusRound = false;

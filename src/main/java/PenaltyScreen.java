@@ -1056,7 +1056,7 @@ public final class PenaltyScreen {
         if (isReleased(8) || isReleased(53)) {
             if (letterIndex == 8) {
                 char c[] = playerNames[nameRow].toCharArray();
-                for (int i = c.length - 1; i > 0; i--) {
+                for (int i = c.length - 1; i >= 0; i--) {
                     if (c[i] != ' ') {
                         c[i] = ' ';
                         break;
