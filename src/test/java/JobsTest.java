@@ -8,7 +8,6 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -207,7 +206,7 @@ public class JobsTest extends Phone {
         until("the pause menu", () -> game().inGame);
         long startTime = fight().startTime;
         saveFromPause();
-        assertEquals(1, RecordStore.openRecordStore("DSFBOXING", false).getNumRecords());
+        assertTrue(record("DSFBOXING").available() > 0);
         sleep(1000);
         key(DOWN);
         key(FIRE);

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -166,12 +167,14 @@ public abstract class Phone {
         return new DataInputStream(new ByteArrayInputStream(data));
     }
 
-    static void deleteStore(String store) {
+    /** Deletes a record store, closing it first where the game left it open. */
+    static void deleteStore(String store) throws Exception {
         try {
-            RecordStore.deleteRecordStore(store);
-        } catch (Exception e) {
-            // it did not exist
+            RecordStore.openRecordStore(store, false).closeRecordStore();
+        } catch (RecordStoreNotFoundException e) {
+            return;
         }
+        RecordStore.deleteRecordStore(store);
     }
 
     static BattleScreen fight() {

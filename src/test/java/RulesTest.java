@@ -125,7 +125,7 @@ public class RulesTest extends Phone {
     }
 
     @Test
-    public void loadGameWithNothingSavedStartsAFreshFight() {
+    public void loadGameWithNothingSavedStartsAFreshFight() throws Exception {
         deleteStore("DSFBOXING");
         menu();
         loadGame();
