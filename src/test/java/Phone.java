@@ -133,24 +133,17 @@ public abstract class Phone {
         }
     }
 
-    static Object get(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void set(Object owner, String name, Object value) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(owner, value);
-        } catch (ReflectiveOperationException e) {
-            throw new RuntimeException(e);
-        }
+    /** Moves one of the fight's own private clocks back, between two frames. */
+    static void moveBack(String clock, long ms) {
+        onPhone(() -> {
+            try {
+                Field f = BattleScreen.class.getDeclaredField(clock);
+                f.setAccessible(true);
+                f.setLong(fight(), f.getLong(fight()) - ms);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** The colour the player sees at x, y. */
@@ -230,7 +223,7 @@ public abstract class Phone {
 
     /** Lets the 9 s after a fight pass. */
     static void afterFight() {
-        onPhone(() -> set(fight(), "endTime", (Long) get(fight(), "endTime") - 9001));
+        moveBack("endTime", 9001);
     }
 
     /** Waits for the fight that follows the given number of wins. */
@@ -242,7 +235,7 @@ public abstract class Phone {
     static void expirePeriod() {
         onPhone(() -> fight().startTime -= 51000);
         until("the round title", () -> fight().titleVisible);
-        onPhone(() -> set(fight(), "roundStart", (Long) get(fight(), "roundStart") - 3001));
+        moveBack("roundStart", 3001);
         until("the next period", () -> !fight().titleVisible);
     }
 

@@ -79,7 +79,7 @@ public class RulesTest extends Phone {
         });
         until("the round title", () -> fight().titleVisible && pixel(88, 12) == 0xf0c828);
         until("the recovery", () -> fight().roundPanel.health > 300);
-        onPhone(() -> set(fight(), "roundStart", (Long) get(fight(), "roundStart") - 3001));
+        moveBack("roundStart", 3001);
         until("the second period", () -> !fight().titleVisible);
         for (int stage = 2; stage < 10; stage++) {
             expirePeriod();
