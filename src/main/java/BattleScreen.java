@@ -264,6 +264,7 @@ public final class BattleScreen {
                 // A lower total is better, and equal totals also replace the stored value.
                 if (totalTime <= game.scoreValues[4]) {
                     game.scoreValues[4] = totalTime;
+                    game.newHighScore = true;
                     game.setState(12);
                 } else {
                     game.setState(1);
