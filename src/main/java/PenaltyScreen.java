@@ -782,6 +782,8 @@ public final class PenaltyScreen {
 
     public final void paintIntroText()
     {
+        graphics.setColor(255, 255, 255);
+        graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
         graphics.drawImage(backgroundImage, 0, 0, 20);
         graphics.drawImage(titleImage, 0, backgroundImage.getHeight(), 20);
         graphics.drawImage(logoImage, canvas.getWidth() - logoImage.getWidth(), 0, 20);

@@ -16,7 +16,7 @@ import org.microemu.app.launcher.Launcher;
 /** One test for each job of the game, driven through the keys. */
 public class JobsTest extends Phone {
     static final int LOGO = 0xbfaed9, VICTORY = 0x287828, GAMEOVER = 0x781414, SCROLL = 0xc8c8c8, BAR = 0x250a13,
-            DIGITS = 0xfafafa, ENDGAME = 0xc8a028;
+            DIGITS = 0xfafafa, ENDGAME = 0xc8a028, ICON = 0xffc800, WHITE = 0xffffff;
 
     @Test
     public void startShowsLogoThenSplashWithTitleMusicThenMenu() {
@@ -163,8 +163,10 @@ public class JobsTest extends Phone {
     public void newGameShowsTheIntroTextUntilAKey() {
         menu();
         key(FIRE);
+        until("the continue menu's icon", () -> pixel(49, 80) == ICON);
         key(FIRE);
         untilState("the intro text", 6);
+        until("the intro text on white", () -> pixel(49, 80) == WHITE);
         assertTrue(game().wrappedLines.size() > 1);
         sleep(200);
         assertEquals(6, game().state);
@@ -272,6 +274,9 @@ public class JobsTest extends Phone {
         }
         assertTrue(found);
         key(Canvas.KEY_NUM0);
+        assertEquals(1, game().menuIndex);
+        assertEquals(9, game().state);
+        onPhone(() -> game().timestamp -= 3001);
         untilState("the main menu", 1);
     }
 
