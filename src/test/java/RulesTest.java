@@ -196,7 +196,7 @@ public class RulesTest extends Phone {
         key(RIGHT);
         key(FIRE);
         untilState("the table", 9);
-        key(Canvas.KEY_NUM0);
+        keys(Canvas.KEY_NUM0, 2);
         untilState("the main menu", 1);
     }
 
