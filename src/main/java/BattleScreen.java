@@ -260,7 +260,7 @@ public final class BattleScreen {
                     return;
                 } 
             } 
-            if (statusPanel.stamina == 0) {
+            if (won) {
                 // A lower total is better, and equal totals also replace the stored value.
                 if (totalTime <= game.scoreValues[4]) {
                     game.scoreValues[4] = totalTime;
@@ -300,7 +300,7 @@ public final class BattleScreen {
                 g.drawImage(numberImage, x + w * glyph, y, 0);
                 glyph++;
             }
-        } else if (value < 10) {
+        } else if (value > 0 && value < 10) {
             // Values 1 to 9 get a leading zero.
             g.setClip(x + w * 0, y, w, h);
             g.drawImage(numberImage, x + w * 0, y, 0);

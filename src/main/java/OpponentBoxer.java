@@ -539,7 +539,8 @@ public final class OpponentBoxer extends GameTables
             break;
         }
 
-        if(animIndex != nextAnimIndex)
+        // An attack taken again after it has landed replays its animation.
+        if(animIndex != nextAnimIndex || state >= 1 && state <= 5 && bodyAnimator.currentFrame == bodyAnimator.frameCount)
         {
             animIndex = nextAnimIndex;
 
@@ -816,8 +817,10 @@ public final class OpponentBoxer extends GameTables
 
         variant = stream.readInt();
 
-        // Sheets and active tables depend on variant, so they are rebuilt after it is read.
+        // Sheets and active tables depend on variant, so they are rebuilt after it is read, and the
+        // animator takes the sheet of the loaded animation.
         loadSheets();
+        bodyAnimator.setSprites(animIndex < 3 ? sheetIdle : new SpriteSheet[] {sheetPunch, sheetHook, sheetUppercut, sheetGuard, sheetDodge}[animIndex - 3]);
 
         bodyAnimator.setFramesWithSheet(animIndex, frameSets[animIndex], frameDelays[animIndex]);
     }

@@ -155,9 +155,11 @@ public final class PauseMenu {
                 try {
                     game.loadGame(reader);
                 } catch (IOException e) {
+                    store.closeRecordStore();
                     return 2;
                 } 
             } else {
+                store.closeRecordStore();
                 return 2;
             } 
         } catch (RecordStoreException e) {
@@ -183,6 +185,9 @@ public final class PauseMenu {
         try {
             game.saveGame(writer);
         } catch (Exception e) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException ignored) {}
             return 2;
         } 
         byte[] data = buffer.toByteArray();
@@ -195,6 +200,9 @@ public final class PauseMenu {
                 store.addRecord(data, 0, data.length);
             } 
         } catch (RecordStoreException e) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException ignored) {}
             return 2;
         } 
         try {
@@ -232,6 +240,9 @@ public final class PauseMenu {
                 store.addRecord(data, 0, data.length);
             } 
         } catch (RecordStoreException e) {
+            try {
+                store.closeRecordStore();
+            } catch (RecordStoreException ignored) {}
             return 2;
         } 
         try {

@@ -164,9 +164,10 @@ public final class PlayerBoxer extends GameTables
     public final void start()
     {
         bodyPose = 0;
-        bodyPose = 1;
+        armPose = 1;
 
         gloveAnimator.setFrames(poseFrames[bodyPose], poseDelays[bodyPose]);
+        bodyAnimator.setSprites(gloveSheet);
         bodyAnimator.setFrames(poseFrames[armPose], poseDelays[armPose]);
 
         // Health runs from 0 to 1000; recover never raises it above 1000.
@@ -407,7 +408,7 @@ public final class PlayerBoxer extends GameTables
 
         gloveInFront = gloveFrame >= bodyFrame;
 
-        if (gloveInFront)
+        if (!gloveInFront)
         {
             gloveAnimator.draw(graphics, poseOffsets[bodyPose][0][gloveFrame], poseOffsets[bodyPose][1][gloveFrame] + 16);
             bodyAnimator.draw(graphics, poseOffsets[armPose][0][bodyFrame], poseOffsets[armPose][1][bodyFrame] + 16);
@@ -459,6 +460,7 @@ public final class PlayerBoxer extends GameTables
 
         // Animator state is not stored; it is rebuilt from the loaded poses.
         gloveAnimator.setFrames(poseFrames[bodyPose], poseDelays[bodyPose]);
+        bodyAnimator.setSprites(armPose == 6 ? uppercutSheet : gloveSheet);
         bodyAnimator.setFrames(poseFrames[armPose], poseDelays[armPose]);
     }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
@@ -188,6 +189,19 @@ public class JobsTest extends Phone {
         }
         until("a punch lands", () -> fight().statusPanel.stamina < 500);
         until("the opponent hits back", () -> fight().roundPanel.health < 1000);
+        int[] health = new int[1];
+        until("an attack lands", () -> {
+            OpponentBoxer opponent = fight().statusPanel;
+            if (!attacking() || opponent.bodyAnimator.currentFrame != opponent.bodyAnimator.frameCount) {
+                return false;
+            }
+            // The roll after it takes the same attack again.
+            opponent.nextState = opponent.state;
+            health[0] = fight().roundPanel.health;
+            return true;
+        });
+        sleep(100);
+        assertEquals("the attack plays again before it lands", health[0], fight().roundPanel.health);
 
         knockOut();
         until("the victory screen", () -> pixel(88, 100) == VICTORY);
@@ -232,8 +246,16 @@ public class JobsTest extends Phone {
         nextOpponent(1);
         onPhone(() -> fight().roundPanel.health = 500);
         punchUntil(Canvas.KEY_NUM4, () -> fight().statusPanel.stamina < 1000);
-        key(SOFT_RIGHT);
-        until("the pause menu", () -> game().inGame);
+        while (true) {
+            until("an attack", JobsTest::attacking);
+            key(SOFT_RIGHT);
+            until("the pause menu", () -> game().inGame);
+            if (holds(JobsTest::attacking)) {
+                break;
+            }
+            key(SOFT_RIGHT);
+            until("the fight again", () -> !game().inGame);
+        }
         int health = fight().roundPanel.health;
         int stamina = fight().statusPanel.stamina;
         long elapsed = System.currentTimeMillis() - fight().startTime;
@@ -243,12 +265,18 @@ public class JobsTest extends Phone {
         untilState("the main menu", 1);
 
         loadGame();
+        assertNotSame(fight().statusPanel.sheetIdle, fight().statusPanel.bodyAnimator.sprites);
         assertEquals(1, fight().victories);
         assertEquals(1, fight().statusPanel.variant);
         assertEquals(stamina, fight().statusPanel.stamina);
         assertTrue(fight().roundPanel.health <= health && fight().roundPanel.health > health - 60);
         assertEquals(elapsed, System.currentTimeMillis() - fight().startTime, 1000);
         leaveFight();
+    }
+
+    /** The opponent plays one of the attacks, states 1 to 5, that strike the player. */
+    static boolean attacking() {
+        return fight().statusPanel.state >= 1 && fight().statusPanel.state <= 5;
     }
 
     @Test

@@ -239,14 +239,19 @@ public abstract class Phone {
         until("the next period", () -> !fight().titleVisible);
     }
 
-    /** Knocks out the four opponents of a series, up to the last one's result screen. */
-    static void winSeries() {
+    /** Starts a series and knocks out its first three opponents. */
+    static void reachTheFourthOpponent() {
         newFight();
         for (int wins = 1; wins < 4; wins++) {
             knockOut();
             afterFight();
             nextOpponent(wins);
         }
+    }
+
+    /** Knocks out the four opponents of a series, up to the last one's result screen. */
+    static void winSeries() {
+        reachTheFourthOpponent();
         knockOut();
     }
 

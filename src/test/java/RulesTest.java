@@ -8,6 +8,7 @@ import java.io.DataOutputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -49,6 +50,27 @@ public class RulesTest extends Phone {
     }
 
     @Test
+    public void theGloveLayerWithTheHigherFrameIsDrawnOnTop() {
+        menu();
+        PlayerBoxer player = new PlayerBoxer(game());
+        player.start();
+        player.pendingState = 3;
+        player.stunned = true;
+        player.update();
+        SpriteSheet white = new SpriteSheet();
+        white.setGrid(Image.createImage(212, 212), 53, 53);
+        player.gloveAnimator.setSprites(white);
+        player.gloveAnimator.currentFrame = 2;
+        Image screen = Image.createImage(176, 220);
+        player.render(screen.getGraphics());
+        int[] rgb = new int[2];
+        screen.getRGB(rgb, 0, 1, 130, 140, 1, 1);
+        screen.getRGB(rgb, 1, 1, 95, 170, 1, 1);
+        assertEquals(0xc81e1e, rgb[0] & 0xffffff);
+        assertEquals(0xffffff, rgb[1] & 0xffffff);
+    }
+
+    @Test
     public void recoveryStopsAtTheCapOfTheHealthBand() {
         menu();
         PlayerBoxer player = new PlayerBoxer(game());
@@ -70,7 +92,8 @@ public class RulesTest extends Phone {
     }
 
     @Test
-    public void aPeriodEndsInARecoveringTitleAndTheTenthInADecisionThatATieLoses() {
+    public void aPeriodEndsInARecoveringTitleAndTheTenthInADecisionThatATieLosesAndAWinCanEndTheSeries()
+            throws Exception {
         menu();
         newFight();
         onPhone(() -> {
@@ -94,6 +117,16 @@ public class RulesTest extends Phone {
         assertTrue(decisionAtTheTenthPeriod(499, 500));
         nextOpponent(1);
         leaveFight();
+
+        deleteStore("scores");
+        start();
+        menu();
+        reachTheFourthOpponent();
+        for (int stage = 1; stage < 10; stage++) {
+            expirePeriod();
+        }
+        assertTrue(decisionAtTheTenthPeriod(499, 500));
+        untilState("the name entry", 12);
     }
 
     /** Ends the tenth period with the opponent's stamina and the player's health; true for a win. */
