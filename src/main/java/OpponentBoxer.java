@@ -624,18 +624,18 @@ public final class OpponentBoxer extends GameTables
     }
 
     /**
-     * In state 6 damage comes from LEVELS; otherwise from DELAYS, and the hit queues state 7 and
-     * rerolls jabDelays[0].
+     * In state 6 damage comes from BLOCKED_DAMAGE; otherwise from HIT_DAMAGE, and the hit queues
+     * state 7 and rerolls jabDelays[0].
      */
     public final void takeHit(int index)
     {
         if(state == 6)
         {
-            stamina -= LEVELS[index];
+            stamina -= BLOCKED_DAMAGE[index];
         }
         else
         {
-            stamina -= DELAYS[index];
+            stamina -= HIT_DAMAGE[index];
             int min = 0;
 
             switch(game.difficulty)

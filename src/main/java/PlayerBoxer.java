@@ -361,18 +361,18 @@ public final class PlayerBoxer extends GameTables
     }
 
     /**
-     * In state 6 damage is looked up in LEVELS; otherwise in DELAYS, and the hit also drops the
-     * queued move and stuns, so the next update switches to state 0. Health stops at 0.
+     * In state 6 damage is looked up in BLOCKED_DAMAGE; otherwise in HIT_DAMAGE, and the hit also
+     * drops the queued move and stuns, so the next update switches to state 0. Health stops at 0.
      */
     public final void takeHit(int index)
     {
         if(state == 6)
         {
-            health -= LEVELS[index];
+            health -= BLOCKED_DAMAGE[index];
         }
         else
         {
-            health -= DELAYS[index];
+            health -= HIT_DAMAGE[index];
             pendingState = 0;
             stunned = true;
         }
