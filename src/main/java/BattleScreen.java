@@ -11,8 +11,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class BattleScreen {
     private PenaltyScreen game;
-    public PlayerBoxer roundPanel;
-    public OpponentBoxer statusPanel;
+    public PlayerBoxer player;
+    public OpponentBoxer opponent;
     private Image frameImage;
     private Image backgroundImage;
     private Image numberImage;
@@ -33,8 +33,8 @@ public final class BattleScreen {
 
     public BattleScreen(PenaltyScreen game) {
         this.game = game;
-        roundPanel = new PlayerBoxer(game);
-        statusPanel = new OpponentBoxer(game);
+        player = new PlayerBoxer(game);
+        opponent = new OpponentBoxer(game);
         try {
             numberImage = Image.createImage("/graphics/numbers_15x12.png");
             titleImage = Image.createImage("/graphics/round_text_153x10.png");
@@ -63,19 +63,19 @@ public final class BattleScreen {
     public final void handleInput() {
         if (!finished) {
             if (game.isPressed(52)) {
-                roundPanel.pendingState = 1;
+                player.pendingState = 1;
             } else if (game.isPressed(53)) {
-                roundPanel.pendingState = 6;
+                player.pendingState = 6;
             } else if (game.isPressed(54)) {
-                roundPanel.pendingState = 2;
+                player.pendingState = 2;
             } else if (game.isPressed(55)) {
-                roundPanel.pendingState = 3;
+                player.pendingState = 3;
             } else if (game.isPressed(56)) {
-                roundPanel.pendingState = 5;
+                player.pendingState = 5;
             } else if (game.isPressed(57)) {
-                roundPanel.pendingState = 4;
+                player.pendingState = 4;
             } else if (game.isReleased(999)) {
-                roundPanel.pendingState = 0;
+                player.pendingState = 0;
             } 
             game.clearKeys();
         } 
@@ -92,8 +92,8 @@ public final class BattleScreen {
         } 
         loadBackground();
         frameImage = backgroundImage;
-        roundPanel.start();
-        statusPanel.setVariant(victories);
+        player.start();
+        opponent.setVariant(victories);
         stage = 1;
         bonusTime = 0;
         startTime = System.currentTimeMillis();
@@ -113,8 +113,8 @@ public final class BattleScreen {
         startTime = System.currentTimeMillis();
         bonusTime += 50;
         titleVisible = false;
-        roundPanel.endRecovery();
-        statusPanel.endRecovery();
+        player.endRecovery();
+        opponent.endRecovery();
     }
 
     /**
@@ -130,11 +130,11 @@ public final class BattleScreen {
                 bonusRound = false;
             } 
             titleVisible = true;
-            roundPanel.reset();
-            statusPanel.reset();
+            player.reset();
+            opponent.reset();
         } 
-        roundPanel.recover();
-        statusPanel.recover();
+        player.recover();
+        opponent.recover();
         if (System.currentTimeMillis() - roundStart > 3000L) {
             advanceStage();
         } 
@@ -181,7 +181,7 @@ public final class BattleScreen {
                 } 
                 // At the final time limit, the player wins only if the opponent's stamina is
                 // strictly below the player's health. A tie loses.
-                if (statusPanel.stamina < roundPanel.health) {
+                if (opponent.stamina < player.health) {
                     // Both the frame and the background references are dropped before gc, so their
                     // memory can be freed before the result image loads.
                     frameImage = null;
@@ -190,7 +190,7 @@ public final class BattleScreen {
                     System.gc();
                     frameImage = loadResultImage();
                     finished = true;
-                    roundPanel.stunned = false;
+                    player.stunned = false;
                     endTime = System.currentTimeMillis();
                     if (game.soundOn) {
                         game.soundManager.play(2);
@@ -206,7 +206,7 @@ public final class BattleScreen {
                     } 
                     won = false;
                     finished = true;
-                    roundPanel.stunned = false;
+                    player.stunned = false;
                     endTime = System.currentTimeMillis();
                     if (game.soundOn) {
                         game.soundManager.play(3);
@@ -215,7 +215,7 @@ public final class BattleScreen {
             } 
             // This check and the next one still run after the time-limit branch above, in this
             // order.
-            if (roundPanel.health == 0) {
+            if (player.health == 0) {
                 frameImage = null;
                 releaseBackground();
                 System.gc();
@@ -224,27 +224,27 @@ public final class BattleScreen {
                 } catch (IOException e) {}
                 finished = true;
                 won = false;
-                roundPanel.stunned = false;
+                player.stunned = false;
                 endTime = System.currentTimeMillis();
                 if (game.soundOn) {
                     game.soundManager.play(3);
                 } 
             } 
-            if (statusPanel.stamina == 0) {
+            if (opponent.stamina == 0) {
                 frameImage = null;
                 releaseBackground();
                 System.gc();
                 frameImage = loadResultImage();
                 won = true;
                 finished = true;
-                roundPanel.stunned = false;
+                player.stunned = false;
                 endTime = System.currentTimeMillis();
                 if (game.soundOn) {
                     game.soundManager.play(2);
                 } 
             } 
-            roundPanel.update();
-            statusPanel.update();
+            player.update();
+            opponent.update();
         } else if (System.currentTimeMillis() - endTime > 9000L) {
             if (won) {
                 System.out.println("m_allFightTime" + totalTime);
@@ -321,20 +321,20 @@ public final class BattleScreen {
      */
     private void drawHealthBars(Graphics g) {
         int magnitude = 0;
-        if (roundPanel.stunned && !titleVisible) {
+        if (player.stunned && !titleVisible) {
             magnitude = 10;
         } 
         g.setColor(37, 10, 19);
-        g.setClip(2 + statusPanel.stamina * 123 / 999, 197 + magnitude, 123, 7);
+        g.setClip(2 + opponent.stamina * 123 / 999, 197 + magnitude, 123, 7);
         g.fillRect(2, 197 + magnitude, 123, 7);
-        g.setClip(2 + roundPanel.health * 123 / 999, 209 + magnitude, 123, 7);
+        g.setClip(2 + player.health * 123 / 999, 209 + magnitude, 123, 7);
         g.fillRect(2, 209 + magnitude, 123, 7);
     }
 
     public final void render(Graphics g) {
         int delta = 0;
         // While the player is stunned, the whole scene is drawn 10 px lower.
-        if (roundPanel.stunned && !titleVisible && !finished) {
+        if (player.stunned && !titleVisible && !finished) {
             delta = 10;
         } 
         g.setColor(0);
@@ -345,8 +345,8 @@ public final class BattleScreen {
         if (!finished) {
             drawCountdown(g, remainingSeconds, 134, 199 + delta);
             drawHealthBars(g);
-            statusPanel.render(g);
-            roundPanel.render(g);
+            opponent.render(g);
+            player.render(g);
             if (titleVisible) {
                 // titleImage holds two text rows stacked vertically, and the clip shows half its
                 // height. A bonus round shifts the image up, so the lower row appears.
@@ -385,8 +385,8 @@ public final class BattleScreen {
         writer.writeInt(victories);
         writer.writeBoolean(won);
         writer.writeInt(totalTime);
-        roundPanel.save(writer);
-        statusPanel.save(writer);
+        player.save(writer);
+        opponent.save(writer);
     }
 
     public final void load(DataInputStream reader) throws IOException {
@@ -403,8 +403,8 @@ public final class BattleScreen {
         victories = reader.readInt();
         won = reader.readBoolean();
         totalTime = reader.readInt();
-        roundPanel.load(reader);
-        statusPanel.load(reader);
+        player.load(reader);
+        opponent.load(reader);
         // The stored pauseStart is used to move startTime forward, so the time that passed since
         // pauseStart does not count against the clock.
         setPaused(false);

@@ -596,7 +596,7 @@ public final class OpponentBoxer extends GameTables
         // hit index.
         if((state == 1 || state == 3 || state == 2 || state == 4 || state == 5) && bodyAnimator.currentFrame == bodyAnimator.frameCount)
         {
-            game.fightScene.roundPanel.takeHit(state);
+            game.fightScene.player.takeHit(state);
             nextState = 0;
         }
 
@@ -772,7 +772,7 @@ public final class OpponentBoxer extends GameTables
 
         int offsetY = 0;
 
-        if (game.fightScene.roundPanel.stunned && !game.fightScene.titleVisible)
+        if (game.fightScene.player.stunned && !game.fightScene.titleVisible)
         {
             offsetY = 10;
         }

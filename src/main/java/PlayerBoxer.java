@@ -339,7 +339,7 @@ public final class PlayerBoxer extends GameTables
         // hit index.
         if(((state == 1 || state == 3) && gloveAnimator.currentFrame == gloveAnimator.frameCount) || ((state == 2 || state == 4 || state == 5) && bodyAnimator.currentFrame == bodyAnimator.frameCount))
         {
-            game.fightScene.statusPanel.takeHit(state);
+            game.fightScene.opponent.takeHit(state);
             pendingState = 0;
         }
     }

@@ -180,36 +180,36 @@ public class JobsTest extends Phone {
     public void fightKeysPunchAndAKnockOutBringsTheNextOpponent() {
         menu();
         newFight();
-        onPhone(() -> fight().statusPanel.stamina = 500);
+        onPhone(() -> fight().opponent.stamina = 500);
         until("half a bar and the clock", () -> pixel(100, 200) == BAR && pixel(20, 200) != BAR && pixel(136, 202) == DIGITS);
         int[] keys = {Canvas.KEY_NUM4, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM9, Canvas.KEY_NUM8, Canvas.KEY_NUM5};
         for (int i = 0; i < keys.length; i++) {
             int punch = i + 1;
-            punchUntil(keys[i], () -> fight().roundPanel.state == punch);
+            punchUntil(keys[i], () -> fight().player.state == punch);
         }
-        until("a punch lands", () -> fight().statusPanel.stamina < 500);
-        until("the opponent hits back", () -> fight().roundPanel.health < 1000);
+        until("a punch lands", () -> fight().opponent.stamina < 500);
+        until("the opponent hits back", () -> fight().player.health < 1000);
         int[] health = new int[1];
         until("an attack lands", () -> {
-            OpponentBoxer opponent = fight().statusPanel;
+            OpponentBoxer opponent = fight().opponent;
             if (!attacking() || opponent.bodyAnimator.currentFrame != opponent.bodyAnimator.frameCount) {
                 return false;
             }
             // The roll after it takes the same attack again.
             opponent.nextState = opponent.state;
-            health[0] = fight().roundPanel.health;
+            health[0] = fight().player.health;
             return true;
         });
         sleep(100);
-        assertEquals("the attack plays again before it lands", health[0], fight().roundPanel.health);
+        assertEquals("the attack plays again before it lands", health[0], fight().player.health);
 
         knockOut();
         until("the victory screen", () -> pixel(88, 100) == VICTORY);
         assertEquals(Player.STARTED, game().soundManager.victoryMusic.getState());
         afterFight();
         nextOpponent(1);
-        assertEquals(1, fight().statusPanel.variant);
-        assertEquals(1000, fight().statusPanel.stamina);
+        assertEquals(1, fight().opponent.variant);
+        assertEquals(1000, fight().opponent.stamina);
         leaveFight();
     }
 
@@ -244,8 +244,8 @@ public class JobsTest extends Phone {
         knockOut();
         afterFight();
         nextOpponent(1);
-        onPhone(() -> fight().roundPanel.health = 500);
-        punchUntil(Canvas.KEY_NUM4, () -> fight().statusPanel.stamina < 1000);
+        onPhone(() -> fight().player.health = 500);
+        punchUntil(Canvas.KEY_NUM4, () -> fight().opponent.stamina < 1000);
         while (true) {
             until("an attack", JobsTest::attacking);
             key(SOFT_RIGHT);
@@ -256,8 +256,8 @@ public class JobsTest extends Phone {
             key(SOFT_RIGHT);
             until("the fight again", () -> !game().inGame);
         }
-        int health = fight().roundPanel.health;
-        int stamina = fight().statusPanel.stamina;
+        int health = fight().player.health;
+        int stamina = fight().opponent.stamina;
         long elapsed = System.currentTimeMillis() - fight().startTime;
         saveFromPause();
         keys(DOWN, 2);
@@ -265,18 +265,18 @@ public class JobsTest extends Phone {
         untilState("the main menu", 1);
 
         loadGame();
-        assertNotSame(fight().statusPanel.sheetIdle, fight().statusPanel.bodyAnimator.sprites);
+        assertNotSame(fight().opponent.sheetIdle, fight().opponent.bodyAnimator.sprites);
         assertEquals(1, fight().victories);
-        assertEquals(1, fight().statusPanel.variant);
-        assertEquals(stamina, fight().statusPanel.stamina);
-        assertTrue(fight().roundPanel.health <= health && fight().roundPanel.health > health - 60);
+        assertEquals(1, fight().opponent.variant);
+        assertEquals(stamina, fight().opponent.stamina);
+        assertTrue(fight().player.health <= health && fight().player.health > health - 60);
         assertEquals(elapsed, System.currentTimeMillis() - fight().startTime, 1000);
         leaveFight();
     }
 
     /** The opponent plays one of the attacks, states 1 to 5, that strike the player. */
     static boolean attacking() {
-        return fight().statusPanel.state >= 1 && fight().statusPanel.state <= 5;
+        return fight().opponent.state >= 1 && fight().opponent.state <= 5;
     }
 
     @Test
@@ -312,7 +312,7 @@ public class JobsTest extends Phone {
     public void musicFollowsTheFightAndTheSoundOption() {
         menu();
         newFight();
-        onPhone(() -> fight().roundPanel.health = 1);
+        onPhone(() -> fight().player.health = 1);
         until("the knock-down", () -> fight().finished);
         until("the game over screen", () -> pixel(88, 100) == GAMEOVER);
         assertEquals(Player.STARTED, game().soundManager.defeatMusic.getState());

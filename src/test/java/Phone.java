@@ -217,7 +217,7 @@ public abstract class Phone {
 
     /** Brings the opponent to the edge and knocks him out with a right jab. */
     static void knockOut() {
-        onPhone(() -> fight().statusPanel.stamina = 1);
+        onPhone(() -> fight().opponent.stamina = 1);
         punchUntil(Canvas.KEY_NUM6, () -> fight().finished);
     }
 

@@ -97,11 +97,11 @@ public class RulesTest extends Phone {
         menu();
         newFight();
         onPhone(() -> {
-            fight().roundPanel.health = 300;
+            fight().player.health = 300;
             fight().startTime -= 51000;
         });
         until("the round title", () -> fight().titleVisible && pixel(88, 12) == 0xf0c828);
-        until("the recovery", () -> fight().roundPanel.health > 300);
+        until("the recovery", () -> fight().player.health > 300);
         moveBack("roundStart", 3001);
         until("the second period", () -> !fight().titleVisible);
         for (int stage = 2; stage < 10; stage++) {
@@ -132,8 +132,8 @@ public class RulesTest extends Phone {
     /** Ends the tenth period with the opponent's stamina and the player's health; true for a win. */
     private static boolean decisionAtTheTenthPeriod(int stamina, int health) {
         onPhone(() -> {
-            fight().statusPanel.stamina = stamina;
-            fight().roundPanel.health = health;
+            fight().opponent.stamina = stamina;
+            fight().player.health = health;
             fight().startTime -= 51000;
         });
         until("the decision", () -> fight().finished);
@@ -163,8 +163,8 @@ public class RulesTest extends Phone {
         menu();
         loadGame();
         assertEquals(0, fight().victories);
-        assertEquals(1000, fight().statusPanel.stamina);
-        assertTrue(fight().roundPanel.health >= 950);
+        assertEquals(1000, fight().opponent.stamina);
+        assertTrue(fight().player.health >= 950);
         leaveFight();
     }
 
