@@ -18,12 +18,12 @@ public final class BattleScreen {
     private Image numberImage;
     private Image titleImage;
     public boolean finished;
-    private boolean bonusRound;
+    private boolean finalRound;
     public boolean titleVisible;
     private long endTime;
     private int stage;
     private int remainingSeconds;
-    private int bonusTime;
+    private int pastPeriodsTime;
     public long startTime;
     private long pauseStart;
     private long roundStart;
@@ -95,10 +95,10 @@ public final class BattleScreen {
         player.start();
         opponent.setVariant(victories);
         stage = 1;
-        bonusTime = 0;
+        pastPeriodsTime = 0;
         startTime = System.currentTimeMillis();
         finished = false;
-        bonusRound = false;
+        finalRound = false;
     }
 
     public final void restartRound() {
@@ -106,12 +106,13 @@ public final class BattleScreen {
     }
 
     /**
-     * Each finished period adds a full 50 s to bonusTime, which feeds into totalTime on a win.
+     * Each finished period adds a full 50 s to pastPeriodsTime, which feeds into totalTime on a
+     * win.
      */
     private void advanceStage() {
         stage++;
         startTime = System.currentTimeMillis();
-        bonusTime += 50;
+        pastPeriodsTime += 50;
         titleVisible = false;
         player.endRecovery();
         opponent.endRecovery();
@@ -125,9 +126,9 @@ public final class BattleScreen {
         if (!titleVisible) {
             roundStart = System.currentTimeMillis();
             if (stage == 9) {
-                bonusRound = true;
+                finalRound = true;
             } else {
-                bonusRound = false;
+                finalRound = false;
             } 
             titleVisible = true;
             player.reset();
@@ -248,8 +249,8 @@ public final class BattleScreen {
         } else if (System.currentTimeMillis() - endTime > 9000L) {
             if (won) {
                 System.out.println("m_allFightTime" + totalTime);
-                // For example, bonusTime 100 and remainingSeconds 20 add 130.
-                totalTime += bonusTime + (50 - remainingSeconds);
+                // For example, pastPeriodsTime 100 and remainingSeconds 20 add 130.
+                totalTime += pastPeriodsTime + (50 - remainingSeconds);
                 System.out.println("m_allFightTime" + totalTime);
                 // After four wins the series ends instead of restarting.
                 if (++victories < 4) {
@@ -289,9 +290,6 @@ public final class BattleScreen {
         // For example, a strip 149 px wide gives w = 15.
         int w = (numberImage.getWidth() + 1) / 10;
         int h = numberImage.getHeight();
-        int sub = 0;
-        int local = value;
-        int markers = 0;
         // Zero is drawn as two zero digits.
         if (value == 0) {
             int glyph = 0;
@@ -307,9 +305,9 @@ public final class BattleScreen {
             g.setClip(x + w * 1, y, w, h);
             g.drawImage(numberImage, x + w * 1 - value * w, y, 0);
         } else if (value < 100) {
-            sub = local / 10;
+            int tens = value / 10;
             g.setClip(x + w * 0, y, w, h);
-            g.drawImage(numberImage, x + w * 0 - sub * w, y, 0);
+            g.drawImage(numberImage, x + w * 0 - tens * w, y, 0);
             g.setClip(x + w * 1, y, w, h);
             g.drawImage(numberImage, x + w * 1 - value % 10 * w, y, 0);
         } 
@@ -349,9 +347,9 @@ public final class BattleScreen {
             player.render(g);
             if (titleVisible) {
                 // titleImage holds two text rows stacked vertically, and the clip shows half its
-                // height. A bonus round shifts the image up, so the lower row appears.
+                // height. Before the final period the image shifts up, so the lower row appears.
                 g.setClip((game.screenWidth - titleImage.getWidth()) / 2, 10, titleImage.getWidth(), titleImage.getHeight() / 2);
-                if (bonusRound) {
+                if (finalRound) {
                     g.drawImage(
                         titleImage, 
                         (game.screenWidth - titleImage.getWidth()) / 2, 
@@ -373,12 +371,12 @@ public final class BattleScreen {
      */
     public final void save(DataOutputStream writer) throws IOException {
         writer.writeBoolean(finished);
-        writer.writeBoolean(bonusRound);
+        writer.writeBoolean(finalRound);
         writer.writeBoolean(titleVisible);
         writer.writeLong(endTime);
         writer.writeInt(stage);
         writer.writeInt(remainingSeconds);
-        writer.writeInt(bonusTime);
+        writer.writeInt(pastPeriodsTime);
         writer.writeLong(startTime);
         writer.writeLong(pauseStart);
         writer.writeLong(roundStart);
@@ -391,12 +389,12 @@ public final class BattleScreen {
 
     public final void load(DataInputStream reader) throws IOException {
         finished = reader.readBoolean();
-        bonusRound = reader.readBoolean();
+        finalRound = reader.readBoolean();
         titleVisible = reader.readBoolean();
         endTime = reader.readLong();
         stage = reader.readInt();
         remainingSeconds = reader.readInt();
-        bonusTime = reader.readInt();
+        pastPeriodsTime = reader.readInt();
         startTime = reader.readLong();
         pauseStart = reader.readLong();
         roundStart = reader.readLong();
