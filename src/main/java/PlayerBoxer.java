@@ -5,43 +5,43 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Two drawn layers: gloveAnimator plays the pose in bodyPose and bodyAnimator the pose in armPose.
- * Both index the pose tables by pose number 0 to 8.
+ * Two drawn layers, one for each glove: leftGloveAnimator plays the pose in leftPose and
+ * rightGloveAnimator the pose in rightPose. Both index the pose tables by pose number 0 to 8.
  */
 public final class PlayerBoxer extends GameTables
 {
     PenaltyScreen game;
 
-    public FrameAnimation bodyAnimator;
-    public FrameAnimation gloveAnimator;
+    public FrameAnimation rightGloveAnimator;
+    public FrameAnimation leftGloveAnimator;
     public SpriteSheet gloveSheet;
     public SpriteSheet uppercutSheet;
 
-    public int[] idleFrames = {4};
-    public int[] guardFrames = {12};
-    public int[] hurtFrames = {7};
-    public int[] koFrames = {15};
+    public int[] leftIdleFrames = {4};
+    public int[] rightIdleFrames = {12};
+    public int[] leftBlockFrames = {7};
+    public int[] rightBlockFrames = {15};
 
-    public int[] hookLeftFrames = {8, 9, 10, 11};
-    public int[] jabFrames = {0, 1, 2, 3};
-    public int[] crossFrames = {12, 13, 14};
-    public int[] hookRightFrames = {4, 5, 6};
-    public int[] dodgeFrames = {2, 2, 1, 1, 0};
-    public int[] idleDelays = {90};
-    public int[] guardDelays = {90};
-    public int[] hurtDelays = {0};
-    public int[] koDelays = {0};
-    public int[] hookLeftDelays = {60, 60, 60, 30};
-    public int[] jabDelays = {60, 60, 60, 30};
-    public int[] crossDelays = {120, 90, 60};
-    public int[] hookRightDelays = {120, 90, 60};
-    public int[] dodgeDelays = {120, 90, 60, 30, 30};
+    public int[] rightJabFrames = {8, 9, 10, 11};
+    public int[] leftJabFrames = {0, 1, 2, 3};
+    public int[] rightHookFrames = {12, 13, 14};
+    public int[] leftHookFrames = {4, 5, 6};
+    public int[] uppercutFrames = {2, 2, 1, 1, 0};
+    public int[] leftIdleDelays = {90};
+    public int[] rightIdleDelays = {90};
+    public int[] leftBlockDelays = {0};
+    public int[] rightBlockDelays = {0};
+    public int[] rightJabDelays = {60, 60, 60, 30};
+    public int[] leftJabDelays = {60, 60, 60, 30};
+    public int[] rightHookDelays = {120, 90, 60};
+    public int[] leftHookDelays = {120, 90, 60};
+    public int[] uppercutDelays = {120, 90, 60, 30, 30};
 
-    private int bodyPose;
-    private int armPose;
+    private int leftPose;
+    private int rightPose;
 
-    private int nextBodyPose;
-    private int nextArmPose;
+    private int nextLeftPose;
+    private int nextRightPose;
 
     public int[][] poseFrames;
     public int[][] poseDelays;
@@ -65,26 +65,26 @@ public final class PlayerBoxer extends GameTables
         // Slot numbers here are the pose numbers; each slot must match the same slot in poseDelays
         // and poseOffsets.
         poseFrames = new int[9][];
-        poseFrames[0] = idleFrames;
-        poseFrames[1] = guardFrames;
-        poseFrames[2] = jabFrames;
-        poseFrames[3] = hookLeftFrames;
-        poseFrames[4] = hookRightFrames;
-        poseFrames[5] = crossFrames;
-        poseFrames[6] = dodgeFrames;
-        poseFrames[7] = hurtFrames;
-        poseFrames[8] = koFrames;
+        poseFrames[0] = leftIdleFrames;
+        poseFrames[1] = rightIdleFrames;
+        poseFrames[2] = leftJabFrames;
+        poseFrames[3] = rightJabFrames;
+        poseFrames[4] = leftHookFrames;
+        poseFrames[5] = rightHookFrames;
+        poseFrames[6] = uppercutFrames;
+        poseFrames[7] = leftBlockFrames;
+        poseFrames[8] = rightBlockFrames;
 
         poseDelays = new int[9][];
-        poseDelays[0] = idleDelays;
-        poseDelays[1] = guardDelays;
-        poseDelays[2] = jabDelays;
-        poseDelays[3] = hookLeftDelays;
-        poseDelays[4] = hookRightDelays;
-        poseDelays[5] = crossDelays;
-        poseDelays[6] = dodgeDelays;
-        poseDelays[7] = hurtDelays;
-        poseDelays[8] = koDelays;
+        poseDelays[0] = leftIdleDelays;
+        poseDelays[1] = rightIdleDelays;
+        poseDelays[2] = leftJabDelays;
+        poseDelays[3] = rightJabDelays;
+        poseDelays[4] = leftHookDelays;
+        poseDelays[5] = rightHookDelays;
+        poseDelays[6] = uppercutDelays;
+        poseDelays[7] = leftBlockDelays;
+        poseDelays[8] = rightBlockDelays;
 
         gloveSheet = new SpriteSheet();
         gloveSheet.loadGrid("/graphics/gloves_anims.png", 53, 53);
@@ -92,11 +92,11 @@ public final class PlayerBoxer extends GameTables
         uppercutSheet = new SpriteSheet();
         uppercutSheet.loadGrid("/graphics/gloves_anim_uppercut.png", 41, 55);
 
-        bodyAnimator = new FrameAnimation();
-        bodyAnimator.setSprites(gloveSheet);
+        rightGloveAnimator = new FrameAnimation();
+        rightGloveAnimator.setSprites(gloveSheet);
 
-        gloveAnimator = new FrameAnimation();
-        gloveAnimator.setSprites(gloveSheet);
+        leftGloveAnimator = new FrameAnimation();
+        leftGloveAnimator.setSprites(gloveSheet);
 
         // Right-side poses are placed from this edge so they follow the screen width; with a
         // 53-pixel frame on a 176-pixel screen it is 123.
@@ -163,12 +163,12 @@ public final class PlayerBoxer extends GameTables
 
     public final void start()
     {
-        bodyPose = 0;
-        armPose = 1;
+        leftPose = 0;
+        rightPose = 1;
 
-        gloveAnimator.setFrames(poseFrames[bodyPose], poseDelays[bodyPose]);
-        bodyAnimator.setSprites(gloveSheet);
-        bodyAnimator.setFrames(poseFrames[armPose], poseDelays[armPose]);
+        leftGloveAnimator.setFrames(poseFrames[leftPose], poseDelays[leftPose]);
+        rightGloveAnimator.setSprites(gloveSheet);
+        rightGloveAnimator.setFrames(poseFrames[rightPose], poseDelays[rightPose]);
 
         // Health runs from 0 to 1000; recover never raises it above 1000.
         state = 0;
@@ -225,19 +225,19 @@ public final class PlayerBoxer extends GameTables
         state = 0;
         pendingState = 0;
 
-        bodyPose = 0;
-        nextBodyPose = 0;
+        leftPose = 0;
+        nextLeftPose = 0;
 
-        armPose = 1;
-        nextArmPose = 1;
+        rightPose = 1;
+        nextRightPose = 1;
 
-        gloveAnimator.setFrames(poseFrames[bodyPose], poseDelays[bodyPose]);
+        leftGloveAnimator.setFrames(poseFrames[leftPose], poseDelays[leftPose]);
 
-        bodyAnimator.setSprites(gloveSheet);
-        bodyAnimator.setFrames(poseFrames[armPose], poseDelays[armPose]);
+        rightGloveAnimator.setSprites(gloveSheet);
+        rightGloveAnimator.setFrames(poseFrames[rightPose], poseDelays[rightPose]);
 
-        gloveAnimator.advance();
-        bodyAnimator.advance();
+        leftGloveAnimator.advance();
+        rightGloveAnimator.advance();
     }
 
     /**
@@ -259,85 +259,85 @@ public final class PlayerBoxer extends GameTables
         {
             case 0:
             {
-                nextBodyPose = 0;
-                nextArmPose = 1;    
+                nextLeftPose = 0;
+                nextRightPose = 1;    
             }
             break;
 
             case 1:
             {
-                nextBodyPose = 2;
-                nextArmPose = 1;
+                nextLeftPose = 2;
+                nextRightPose = 1;
             }
             break;
 
             case 2:
             {
-                nextBodyPose = 0;
-                nextArmPose = 3;
+                nextLeftPose = 0;
+                nextRightPose = 3;
             }
             break;
 
             case 3:
             {
-                nextBodyPose = 4;
-                nextArmPose = 1;
+                nextLeftPose = 4;
+                nextRightPose = 1;
             }
             break;
 
             case 4:
             {
-                nextBodyPose = 0;
-                nextArmPose = 5;
+                nextLeftPose = 0;
+                nextRightPose = 5;
             }
             break;
 
             case 5:
             {
-                nextBodyPose = 0;
-                nextArmPose = 6;
+                nextLeftPose = 0;
+                nextRightPose = 6;
             }
             break;
 
             case 6:
             {
-                nextBodyPose = 7;
-                nextArmPose = 8;
+                nextLeftPose = 7;
+                nextRightPose = 8;
             }
             break;
         }
 
-        if(bodyPose != nextBodyPose)
+        if(leftPose != nextLeftPose)
         {
-            bodyPose = nextBodyPose;
-            gloveAnimator.setFrames(poseFrames[bodyPose], poseDelays[bodyPose]);
+            leftPose = nextLeftPose;
+            leftGloveAnimator.setFrames(poseFrames[leftPose], poseDelays[leftPose]);
         }
 
-        if(armPose != nextArmPose)
+        if(rightPose != nextRightPose)
         {
-            armPose = nextArmPose;
+            rightPose = nextRightPose;
 
             // Pose 6 frames come from the uppercut sheet, so the sheet is swapped along with the
             // frames.
-            if(armPose == 6)
+            if(rightPose == 6)
             {
-                bodyAnimator.setSprites(uppercutSheet);
+                rightGloveAnimator.setSprites(uppercutSheet);
             }
             else
             {
-                bodyAnimator.setSprites(gloveSheet);
+                rightGloveAnimator.setSprites(gloveSheet);
             }
 
-            bodyAnimator.setFrames(poseFrames[armPose], poseDelays[armPose]);
+            rightGloveAnimator.setFrames(poseFrames[rightPose], poseDelays[rightPose]);
         }
 
-        gloveAnimator.advance();
-        bodyAnimator.advance();
+        leftGloveAnimator.advance();
+        rightGloveAnimator.advance();
 
         // A finished animation reports currentFrame equal to frameCount. States 1 and 3 land when
-        // the glove layer finishes, 2, 4 and 5 when the body layer does; the state number is the
+        // the left layer finishes, 2, 4 and 5 when the right layer does; the state number is the
         // hit index.
-        if(((state == 1 || state == 3) && gloveAnimator.currentFrame == gloveAnimator.frameCount) || ((state == 2 || state == 4 || state == 5) && bodyAnimator.currentFrame == bodyAnimator.frameCount))
+        if(((state == 1 || state == 3) && leftGloveAnimator.currentFrame == leftGloveAnimator.frameCount) || ((state == 2 || state == 4 || state == 5) && rightGloveAnimator.currentFrame == rightGloveAnimator.frameCount))
         {
             game.fightScene.opponent.takeHit(state);
             pendingState = 0;
@@ -348,7 +348,7 @@ public final class PlayerBoxer extends GameTables
     {
         boolean idle;
 
-        if(bodyAnimator.currentFrame == bodyAnimator.frameCount && gloveAnimator.currentFrame == gloveAnimator.frameCount)
+        if(rightGloveAnimator.currentFrame == rightGloveAnimator.frameCount && leftGloveAnimator.currentFrame == leftGloveAnimator.frameCount)
         {
             idle = true;
         }
@@ -389,34 +389,34 @@ public final class PlayerBoxer extends GameTables
      */
     public final void render(Graphics graphics)
     {
-        int gloveFrame;
-        int bodyFrame;
-        boolean gloveInFront;
+        int leftFrame;
+        int rightFrame;
+        boolean leftInFront;
 
-        gloveFrame = gloveAnimator.currentFrame;
-        bodyFrame = bodyAnimator.currentFrame;
+        leftFrame = leftGloveAnimator.currentFrame;
+        rightFrame = rightGloveAnimator.currentFrame;
 
-        if (gloveFrame == gloveAnimator.frameCount)
+        if (leftFrame == leftGloveAnimator.frameCount)
         {
-            gloveFrame--;
+            leftFrame--;
         }
 
-        if (bodyFrame == bodyAnimator.frameCount)
+        if (rightFrame == rightGloveAnimator.frameCount)
         {
-            bodyFrame--;
+            rightFrame--;
         }
 
-        gloveInFront = gloveFrame >= bodyFrame;
+        leftInFront = leftFrame >= rightFrame;
 
-        if (!gloveInFront)
+        if (!leftInFront)
         {
-            gloveAnimator.draw(graphics, poseOffsets[bodyPose][0][gloveFrame], poseOffsets[bodyPose][1][gloveFrame] + 16);
-            bodyAnimator.draw(graphics, poseOffsets[armPose][0][bodyFrame], poseOffsets[armPose][1][bodyFrame] + 16);
+            leftGloveAnimator.draw(graphics, poseOffsets[leftPose][0][leftFrame], poseOffsets[leftPose][1][leftFrame] + 16);
+            rightGloveAnimator.draw(graphics, poseOffsets[rightPose][0][rightFrame], poseOffsets[rightPose][1][rightFrame] + 16);
         }
         else
         {
-            bodyAnimator.draw(graphics, poseOffsets[armPose][0][bodyFrame], poseOffsets[armPose][1][bodyFrame] + 16);
-            gloveAnimator.draw(graphics, poseOffsets[bodyPose][0][gloveFrame], poseOffsets[bodyPose][1][gloveFrame] + 16);
+            rightGloveAnimator.draw(graphics, poseOffsets[rightPose][0][rightFrame], poseOffsets[rightPose][1][rightFrame] + 16);
+            leftGloveAnimator.draw(graphics, poseOffsets[leftPose][0][leftFrame], poseOffsets[leftPose][1][leftFrame] + 16);
         }
     }
 
@@ -425,11 +425,11 @@ public final class PlayerBoxer extends GameTables
      */
     public final void save(DataOutputStream stream) throws IOException
     {
-        stream.writeInt(bodyPose);
-        stream.writeInt(armPose);
+        stream.writeInt(leftPose);
+        stream.writeInt(rightPose);
 
-        stream.writeInt(nextBodyPose);
-        stream.writeInt(nextArmPose);
+        stream.writeInt(nextLeftPose);
+        stream.writeInt(nextRightPose);
 
         stream.writeInt(state);
         stream.writeInt(pendingState);
@@ -443,11 +443,11 @@ public final class PlayerBoxer extends GameTables
 
     public final void load(DataInputStream stream) throws IOException
     {
-        bodyPose = stream.readInt();
-        armPose = stream.readInt();
+        leftPose = stream.readInt();
+        rightPose = stream.readInt();
 
-        nextBodyPose = stream.readInt();
-        nextArmPose = stream.readInt();
+        nextLeftPose = stream.readInt();
+        nextRightPose = stream.readInt();
 
         state = stream.readInt();
         pendingState = stream.readInt();
@@ -459,8 +459,8 @@ public final class PlayerBoxer extends GameTables
         recovering = stream.readBoolean();
 
         // Animator state is not stored; it is rebuilt from the loaded poses.
-        gloveAnimator.setFrames(poseFrames[bodyPose], poseDelays[bodyPose]);
-        bodyAnimator.setSprites(armPose == 6 ? uppercutSheet : gloveSheet);
-        bodyAnimator.setFrames(poseFrames[armPose], poseDelays[armPose]);
+        leftGloveAnimator.setFrames(poseFrames[leftPose], poseDelays[leftPose]);
+        rightGloveAnimator.setSprites(rightPose == 6 ? uppercutSheet : gloveSheet);
+        rightGloveAnimator.setFrames(poseFrames[rightPose], poseDelays[rightPose]);
     }
 }

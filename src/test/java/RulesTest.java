@@ -59,8 +59,8 @@ public class RulesTest extends Phone {
         player.update();
         SpriteSheet white = new SpriteSheet();
         white.setGrid(Image.createImage(212, 212), 53, 53);
-        player.gloveAnimator.setSprites(white);
-        player.gloveAnimator.currentFrame = 2;
+        player.leftGloveAnimator.setSprites(white);
+        player.leftGloveAnimator.currentFrame = 2;
         Image screen = Image.createImage(176, 220);
         player.render(screen.getGraphics());
         int[] rgb = new int[2];
