@@ -18,37 +18,37 @@ public final class OpponentBoxer extends GameTables
     public FrameAnimation bodyAnimator;
 
     public SpriteSheet sheetIdle;
-    public SpriteSheet sheetPunch;
-    public SpriteSheet sheetHook;
+    public SpriteSheet sheetLeftJab;
+    public SpriteSheet sheetRightJab;
     public SpriteSheet sheetUppercut;
-    public SpriteSheet sheetGuard;
-    public SpriteSheet sheetDodge;
+    public SpriteSheet sheetLeftHook;
+    public SpriteSheet sheetRightHook;
 
     public int[] idleFrames = {0};
-    public int[] jabFrames = {1};
-    public int[] crossFrames = {2};
-    public int[] hookFrames = {0, 1, 2};
+    public int[] hurtFrames = {1};
+    public int[] blockFrames = {2};
+    public int[] leftJabFrames = {0, 1, 2};
+    public int[] rightJabFrames = {0, 1, 2};
     public int[] uppercutFrames = {0, 1, 2};
-    public int[] blockFrames = {0, 1, 2};
-    public int[] dodgeFrames = {0, 1, 2};
-    public int[] hitFrames = {0, 1, 2};
+    public int[] leftHookFrames = {0, 1, 2};
+    public int[] rightHookFrames = {0, 1, 2};
 
     /**
-     * takeHit rewrites jabDelays[0]; frameDelays[1] holds this same array, so the new value
+     * takeHit rewrites hurtDelays[0]; frameDelays[1] holds this same array, so the new value
      * belongs to animation 1, the one state 7 plays.
      */
     public int[] idleDelays = {1000};
-    public int[] jabDelays = {100};
-    public int[] crossDelays = {1000};
-    public int[] hookDelays = {90, 60, 30};
-    public int[] uppercutDelays = {90, 60, 30};
-    public int[] blockDelays = {120, 120, 90};
-    public int[] dodgeDelays = {90, 90, 60};
-    public int[] hitDelays = {90, 90, 60};
+    public int[] hurtDelays = {100};
+    public int[] blockDelays = {1000};
+    public int[] leftJabDelays = {90, 60, 30};
+    public int[] rightJabDelays = {90, 60, 30};
+    public int[] uppercutDelays = {120, 120, 90};
+    public int[] leftHookDelays = {90, 90, 60};
+    public int[] rightHookDelays = {90, 90, 60};
 
     /**
-     * One row per variant and four numbers per frame. Jab and cross have one drawn frame each;
-     * their non-zero entry sits at the index named in jabFrames and crossFrames.
+     * One row per variant and four numbers per frame. Hurt and block have one drawn frame each;
+     * their non-zero entry sits at the index named in hurtFrames and blockFrames.
      */
     public int[][][] idleRects = 
     {
@@ -58,7 +58,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 99, 105}}
     };
 
-    public int[][][] jabRects = 
+    public int[][][] hurtRects = 
     {
         {{0, 0, 0, 0}, {98, 0, 87, 105}},
         {{0, 0, 0, 0}, {100, 0, 81, 105}},
@@ -66,7 +66,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 0, 0}, {100, 0, 104, 105}}
     };
 
-    public int[][][] crossRects = 
+    public int[][][] blockRects = 
     {
         {{0, 0, 0, 0}, {0, 0, 0, 0}, {186, 0, 63, 105}},
         {{0, 0, 0, 0}, {0, 0, 0, 0}, {190, 0, 58, 105}},
@@ -74,7 +74,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 0, 0}, {0, 0, 0, 0}, {205, 0, 66, 105}}
     };
 
-    public int[][][] hookRects = 
+    public int[][][] leftJabRects = 
     {
         {{0, 0, 88, 104}, {90, 0, 72, 104}, {163, 0, 62, 104}},
         {{0, 0, 88, 104}, {90, 0, 72, 104}, {165, 0, 60, 104}},
@@ -82,7 +82,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 91, 104}, {92, 0, 77, 104}, {170, 0, 68, 104}}
     };
 
-    public int[][][] uppercutRects = 
+    public int[][][] rightJabRects = 
     {
         {{0, 0, 88, 104}, {90, 0, 72, 104}, {163, 0, 62, 104}},
         {{0, 0, 88, 104}, {90, 0, 72, 104}, {165, 0, 60, 104}},
@@ -90,7 +90,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 90, 104}, {92, 0, 77, 104}, {170, 0, 68, 104}}
     };
 
-    public int[][][] blockRects = 
+    public int[][][] uppercutRects = 
     {
         {{0, 0, 75, 106}, {75, 0, 73, 106}, {76, 0, 74, 106}},
         {{0, 0, 113, 106}, {117, 0, 99, 106}, {218, 0, 65, 106}},
@@ -98,7 +98,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 75, 106}, {76, 0, 75, 106}, {152, 0, 63, 106}}
     };
 
-    public int[][][] dodgeRects = 
+    public int[][][] leftHookRects = 
     {
         {{0, 0, 68, 104}, {69, 0, 86, 104}, {156, 0, 65, 104}},
         {{0, 0, 75, 104}, {76, 0, 74, 104}, {151, 0, 60, 104}},
@@ -106,7 +106,7 @@ public final class OpponentBoxer extends GameTables
         {{0, 0, 108, 107}, {109, 0, 112, 107}, {222, 0, 69, 107}}
     };
 
-    public int[][][] hitRects = 
+    public int[][][] rightHookRects = 
     {
         {{0, 0, 68, 104}, {69, 0, 86, 104}, {156, 0, 65, 104}},
         {{0, 0, 75, 104}, {76, 0, 74, 104}, {151, 0, 60, 104}},
@@ -140,7 +140,7 @@ public final class OpponentBoxer extends GameTables
         }
     };
 
-    public int[][][] jabOffsets =
+    public int[][][] hurtOffsets =
     {
         {
             {38},
@@ -163,7 +163,7 @@ public final class OpponentBoxer extends GameTables
         }
     };
 
-    public int[][][] crossOffsets =
+    public int[][][] blockOffsets =
     {
         {
             {48},
@@ -186,7 +186,7 @@ public final class OpponentBoxer extends GameTables
         }
     };
 
-    public int[][][] hookOffsets =
+    public int[][][] leftJabOffsets =
     {
         {
             {46, 43, 42},
@@ -205,6 +205,29 @@ public final class OpponentBoxer extends GameTables
 
         {
             {46, 43, 42},
+            {68, 68, 68}
+        }
+    };
+
+    public int[][][] rightJabOffsets =
+    {
+        {
+            {36, 53, 66},
+            {68, 68, 68}
+        },
+
+        {
+            {36, 53, 66},
+            {68, 68, 68}
+        },
+
+        {
+            {36, 53, 66},
+            {68, 68, 68}
+        },
+
+        {
+            {36, 53, 66},
             {68, 68, 68}
         }
     };
@@ -212,29 +235,6 @@ public final class OpponentBoxer extends GameTables
     public int[][][] uppercutOffsets =
     {
         {
-            {36, 53, 66},
-            {68, 68, 68}
-        },
-
-        {
-            {36, 53, 66},
-            {68, 68, 68}
-        },
-
-        {
-            {36, 53, 66},
-            {68, 68, 68}
-        },
-
-        {
-            {36, 53, 66},
-            {68, 68, 68}
-        }
-    };
-
-    public int[][][] blockOffsets =
-    {
-        {
             {39, 46, 58},
             {67, 67, 67}
         },
@@ -255,7 +255,7 @@ public final class OpponentBoxer extends GameTables
         }
     };
 
-    public int[][][] dodgeOffsets =
+    public int[][][] leftHookOffsets =
     {
         {
             {45, 40, 49},
@@ -278,7 +278,7 @@ public final class OpponentBoxer extends GameTables
         }
     };
 
-    public int[][][] hitOffsets =
+    public int[][][] rightHookOffsets =
     {
         {
             {22, 24, 55},
@@ -331,23 +331,23 @@ public final class OpponentBoxer extends GameTables
 
         frameSets = new int[8][];
         frameSets[0] = idleFrames;
-        frameSets[1] = jabFrames;
-        frameSets[2] = crossFrames;
-        frameSets[3] = hookFrames;
-        frameSets[4] = uppercutFrames;
-        frameSets[5] = blockFrames;
-        frameSets[6] = dodgeFrames;
-        frameSets[7] = hitFrames;
+        frameSets[1] = hurtFrames;
+        frameSets[2] = blockFrames;
+        frameSets[3] = leftJabFrames;
+        frameSets[4] = rightJabFrames;
+        frameSets[5] = uppercutFrames;
+        frameSets[6] = leftHookFrames;
+        frameSets[7] = rightHookFrames;
 
         frameDelays = new int[8][];
         frameDelays[0] = idleDelays;
-        frameDelays[1] = jabDelays;
-        frameDelays[2] = crossDelays;
-        frameDelays[3] = hookDelays;
-        frameDelays[4] = uppercutDelays;
-        frameDelays[5] = blockDelays;
-        frameDelays[6] = dodgeDelays;
-        frameDelays[7] = hitDelays;
+        frameDelays[1] = hurtDelays;
+        frameDelays[2] = blockDelays;
+        frameDelays[3] = leftJabDelays;
+        frameDelays[4] = rightJabDelays;
+        frameDelays[5] = uppercutDelays;
+        frameDelays[6] = leftHookDelays;
+        frameDelays[7] = rightHookDelays;
 
         activeRects = new int[8][][];
 
@@ -363,42 +363,42 @@ public final class OpponentBoxer extends GameTables
     public final void loadSheets()
     {
         activeRects[0] = idleRects[variant];
-        activeRects[1] = jabRects[variant];
-        activeRects[2] = crossRects[variant];
-        activeRects[3] = hookRects[variant];
-        activeRects[4] = uppercutRects[variant];
-        activeRects[5] = blockRects[variant];
-        activeRects[6] = dodgeRects[variant];
-        activeRects[7] = hitRects[variant];
+        activeRects[1] = hurtRects[variant];
+        activeRects[2] = blockRects[variant];
+        activeRects[3] = leftJabRects[variant];
+        activeRects[4] = rightJabRects[variant];
+        activeRects[5] = uppercutRects[variant];
+        activeRects[6] = leftHookRects[variant];
+        activeRects[7] = rightHookRects[variant];
 
         sheetIdle = new SpriteSheet();
         sheetIdle.loadRects("/graphics/boxer_sheet_" + variant + "_1.png", activeRects);
 
-        sheetPunch = new SpriteSheet();
-        sheetPunch.loadRects("/graphics/boxer_sheet_" + variant + "_4.png", activeRects);
+        sheetLeftJab = new SpriteSheet();
+        sheetLeftJab.loadRects("/graphics/boxer_sheet_" + variant + "_4.png", activeRects);
         
-        sheetHook = new SpriteSheet();
-        sheetHook.loadRects("/graphics/boxer_sheet_" + variant + "_5.png", activeRects);
+        sheetRightJab = new SpriteSheet();
+        sheetRightJab.loadRects("/graphics/boxer_sheet_" + variant + "_5.png", activeRects);
 
         sheetUppercut = new SpriteSheet();
         sheetUppercut.loadRects("/graphics/boxer_sheet_" + variant + "_6.png", activeRects);
 
-        sheetGuard = new SpriteSheet();
-        sheetGuard.loadRects("/graphics/boxer_sheet_" + variant + "_2.png", activeRects);
+        sheetLeftHook = new SpriteSheet();
+        sheetLeftHook.loadRects("/graphics/boxer_sheet_" + variant + "_2.png", activeRects);
 
-        sheetDodge = new SpriteSheet();
-        sheetDodge.loadRects("/graphics/boxer_sheet_" + variant + "_3.png", activeRects);
+        sheetRightHook = new SpriteSheet();
+        sheetRightHook.loadRects("/graphics/boxer_sheet_" + variant + "_3.png", activeRects);
 
         bodyAnimator.setSprites(sheetIdle);
 
         activeOffsets[0] = idleOffsets[variant];
-        activeOffsets[1] = jabOffsets[variant];
-        activeOffsets[2] = crossOffsets[variant];
-        activeOffsets[3] = hookOffsets[variant];
-        activeOffsets[4] = uppercutOffsets[variant];
-        activeOffsets[5] = blockOffsets[variant];
-        activeOffsets[6] = dodgeOffsets[variant];
-        activeOffsets[7] = hitOffsets[variant];
+        activeOffsets[1] = hurtOffsets[variant];
+        activeOffsets[2] = blockOffsets[variant];
+        activeOffsets[3] = leftJabOffsets[variant];
+        activeOffsets[4] = rightJabOffsets[variant];
+        activeOffsets[5] = uppercutOffsets[variant];
+        activeOffsets[6] = leftHookOffsets[variant];
+        activeOffsets[7] = rightHookOffsets[variant];
     }
 
     /**
@@ -558,13 +558,13 @@ public final class OpponentBoxer extends GameTables
 
                 case 3:
                 {
-                    bodyAnimator.setSprites(sheetPunch);
+                    bodyAnimator.setSprites(sheetLeftJab);
                 }
                 break;
 
                 case 4:
                 {
-                    bodyAnimator.setSprites(sheetHook);
+                    bodyAnimator.setSprites(sheetRightJab);
                 }
                 break;
 
@@ -576,13 +576,13 @@ public final class OpponentBoxer extends GameTables
 
                 case 6:
                 {
-                    bodyAnimator.setSprites(sheetGuard);
+                    bodyAnimator.setSprites(sheetLeftHook);
                 }
                 break;
 
                 case 7:
                 {
-                    bodyAnimator.setSprites(sheetDodge);
+                    bodyAnimator.setSprites(sheetRightHook);
                 }
                 break;
             }
@@ -625,7 +625,7 @@ public final class OpponentBoxer extends GameTables
 
     /**
      * In state 6 damage comes from BLOCKED_DAMAGE; otherwise from HIT_DAMAGE, and the hit queues
-     * state 7 and rerolls jabDelays[0].
+     * state 7 and rerolls hurtDelays[0].
      */
     public final void takeHit(int index)
     {
@@ -644,19 +644,19 @@ public final class OpponentBoxer extends GameTables
                 {
                     // Math.abs of a signed remainder gives 0 to 5, so 0 to 500 in steps of 100;
                     // difficulties 1 and 2 give 0 to 200.
-                    jabDelays[0] = Math.abs(random.nextInt() % 6) * 100;
+                    hurtDelays[0] = Math.abs(random.nextInt() % 6) * 100;
                 }
                 break;
 
                 case 1:
                 {
-                    jabDelays[0] = Math.abs(random.nextInt() % 3) * 100;
+                    hurtDelays[0] = Math.abs(random.nextInt() % 3) * 100;
                 }
                 break;
 
                 case 2:
                 {
-                    jabDelays[0] = Math.abs(random.nextInt() % 3) * 100;
+                    hurtDelays[0] = Math.abs(random.nextInt() % 3) * 100;
                 }
                 break;
             }
@@ -820,7 +820,7 @@ public final class OpponentBoxer extends GameTables
         // Sheets and active tables depend on variant, so they are rebuilt after it is read, and the
         // animator takes the sheet of the loaded animation.
         loadSheets();
-        bodyAnimator.setSprites(animIndex < 3 ? sheetIdle : new SpriteSheet[] {sheetPunch, sheetHook, sheetUppercut, sheetGuard, sheetDodge}[animIndex - 3]);
+        bodyAnimator.setSprites(animIndex < 3 ? sheetIdle : new SpriteSheet[] {sheetLeftJab, sheetRightJab, sheetUppercut, sheetLeftHook, sheetRightHook}[animIndex - 3]);
 
         bodyAnimator.setFramesWithSheet(animIndex, frameSets[animIndex], frameDelays[animIndex]);
     }
