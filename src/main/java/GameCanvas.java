@@ -60,7 +60,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     protected final void hideNotify() {
         game.clearKeys();
         if (game.state == 5) {
-            game.forceStart = true;
+            game.forcePause = true;
         } 
     }
 

@@ -38,11 +38,11 @@ public final class PenaltyScreen {
 
     int difficulty;
 
-    boolean inGame;
+    boolean paused;
 
-    boolean hasSave;
+    boolean loadSaved;
 
-    boolean forceStart;
+    boolean forcePause;
 
     int stage;
 
@@ -80,7 +80,7 @@ public final class PenaltyScreen {
 
     boolean newHighScore;
 
-    PauseMenu inputHelper;
+    PauseMenu pauseMenu;
 
     BattleScreen fightScene;
 
@@ -185,9 +185,9 @@ public final class PenaltyScreen {
         stateChanging = false;
         transitioning = false;
         font = Font.getFont(0, 1, 0);
-        inputHelper = new PauseMenu(this);
-        inputHelper.setRecordName("DSFBOXING");
-        inputHelper.loadOptions();
+        pauseMenu = new PauseMenu(this);
+        pauseMenu.setRecordName("DSFBOXING");
+        pauseMenu.loadOptions();
         loadScores();
         sortScores();
         screenWidth = canvas.getWidth();
@@ -312,7 +312,7 @@ public final class PenaltyScreen {
                 }
                 break;
                 case 15: {
-                    enterOptionsAgain();
+                    enterContinueMenu();
                 }
                 break;                
 
@@ -570,12 +570,12 @@ public final class PenaltyScreen {
      * Options are saved whenever this screen is left, whether by Back or by key 120.
      */
     public final void exitOptions() {
-        inputHelper.saveOptions();
+        pauseMenu.saveOptions();
         backgroundImage = null;
         logoImage = null;
     }
  
-    public final void enterOptionsAgain() {
+    public final void enterContinueMenu() {
         clearKeys();
         loadTitleImages();
         try {
@@ -631,9 +631,9 @@ public final class PenaltyScreen {
                     // is null.
                     iconImage = null;
 
-                    // hasSave decides whether enterGame loads a saved game after starting the
+                    // loadSaved decides whether enterGame loads a saved game after starting the
                     // round.
-                    hasSave = false;
+                    loadSaved = false;
                     setState(6);
                 }
                 // Returning right after setState means nothing else is handled in the frame where
@@ -641,7 +641,7 @@ public final class PenaltyScreen {
                 return;
                 case 1: {
                     iconImage = null;
-                    hasSave = true;
+                    loadSaved = true;
 
                     setState(6);
                 }
@@ -721,8 +721,8 @@ public final class PenaltyScreen {
         if (isReleased(53) || isReleased(8)) {
             switch (menuIndex) {
                 case 0: {
-                    // Clearing inGame makes the game start with the pause menu closed.
-                    inGame = false;
+                    // Clearing paused makes the game start with the pause menu closed.
+                    paused = false;
 
                     setState(15);
                 }
@@ -795,7 +795,7 @@ public final class PenaltyScreen {
 
         // When a saved game is being loaded, the text is skipped and the game starts on the fourth
         // frame (frameCount 3).
-        if (!hasSave) {
+        if (!loadSaved) {
 
 
             for (int i = 0; i < wrappedLines.size(); i++) {
@@ -834,37 +834,37 @@ public final class PenaltyScreen {
         }
         // The round is set up first, so data read by loadGame overwrites the fresh values.
         fightScene.startRound(true);
-        if (hasSave) {
-            inputHelper.loadGame();
+        if (loadSaved) {
+            pauseMenu.loadGame();
         }
     }
 
     /**
-     * inGame is true while the pause menu is open over the fight. Key 120 or forceStart toggles
+     * paused is true while the pause menu is open over the fight. Key 120 or forcePause toggles
      * it, but not after the fight has finished.
      */
     public final void paintGame() {
-        if ((isReleased(120) || forceStart) && !fightScene.finished) {
-            forceStart = false;
-            inGame = !inGame;
-            if (inGame) {
-                inputHelper.setRecordName("DSFBOXING");
+        if ((isReleased(120) || forcePause) && !fightScene.finished) {
+            forcePause = false;
+            paused = !paused;
+            if (paused) {
+                pauseMenu.setRecordName("DSFBOXING");
             }
-            fightScene.setPaused(inGame);
+            fightScene.setPaused(paused);
         }
         // The fight advances only while the menu is closed. It is still rendered every frame
         // underneath the menu.
-        if (!inGame) {
+        if (!paused) {
             fightScene.handleInput();
             fightScene.update();
         }
         fightScene.render(graphics);
-        if (inGame) {
+        if (paused) {
             int result;
             // drawMenu returning 1 closes the menu; returning 2 leaves to the main menu.
-            if ((result = inputHelper.drawMenu(graphics)) == 1) {
-                inGame = !inGame;
-                fightScene.setPaused(inGame);
+            if ((result = pauseMenu.drawMenu(graphics)) == 1) {
+                paused = !paused;
+                fightScene.setPaused(paused);
             }
             if (result == 2) {
                 setState(1);

@@ -219,19 +219,19 @@ public class JobsTest extends Phone {
         menu();
         newFight();
         key(SOFT_RIGHT);
-        until("the pause menu", () -> game().inGame);
+        until("the pause menu", () -> game().paused);
         long startTime = fight().startTime;
         saveFromPause();
         assertTrue(record("DSFBOXING").available() > 0);
         sleep(1000);
         key(DOWN);
         key(FIRE);
-        until("the fight again", () -> !game().inGame);
+        until("the fight again", () -> !game().paused);
         assertTrue(fight().startTime - startTime >= 1000);
 
         midlet().display.setCurrent(new Form("Call"));
         midlet().display.setCurrent(midlet().screen);
-        until("the pause menu", () -> game().inGame);
+        until("the pause menu", () -> game().paused);
         keys(DOWN, 2);
         key(FIRE);
         untilState("the main menu", 1);
@@ -249,12 +249,12 @@ public class JobsTest extends Phone {
         while (true) {
             until("an attack", JobsTest::attacking);
             key(SOFT_RIGHT);
-            until("the pause menu", () -> game().inGame);
+            until("the pause menu", () -> game().paused);
             if (holds(JobsTest::attacking)) {
                 break;
             }
             key(SOFT_RIGHT);
-            until("the fight again", () -> !game().inGame);
+            until("the fight again", () -> !game().paused);
         }
         int health = fight().player.health;
         int stamina = fight().opponent.stamina;

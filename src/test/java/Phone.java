@@ -186,11 +186,11 @@ public abstract class Phone {
     /** Save in the pause menu, then the seven steps of its Saving screen. */
     static void saveFromPause() {
         key(FIRE);
-        until("saving", () -> game().inputHelper.savingFrames == 7);
-        while (game().inputHelper.savingFrames > 0) {
-            int frames = game().inputHelper.savingFrames;
-            onPhone(() -> game().inputHelper.savingStart -= 501);
-            until("a dot", () -> game().inputHelper.savingFrames < frames);
+        until("saving", () -> game().pauseMenu.savingFrames == 7);
+        while (game().pauseMenu.savingFrames > 0) {
+            int frames = game().pauseMenu.savingFrames;
+            onPhone(() -> game().pauseMenu.savingStart -= 501);
+            until("a dot", () -> game().pauseMenu.savingFrames < frames);
         }
     }
 
@@ -258,7 +258,7 @@ public abstract class Phone {
     /** Pause menu, End: back to the main menu. */
     static void leaveFight() {
         key(SOFT_RIGHT);
-        until("the pause menu", () -> game().inGame);
+        until("the pause menu", () -> game().paused);
         keys(DOWN, 2);
         key(FIRE);
         untilState("the main menu", 1);

@@ -247,13 +247,13 @@ public class RulesTest extends Phone {
         untilState("the main menu", 1);
         newFight();
         key(SOFT_RIGHT);
-        until("the pause menu", () -> game().inGame);
+        until("the pause menu", () -> game().paused);
         key(UP);
-        assertEquals(2, game().inputHelper.selected);
+        assertEquals(2, game().pauseMenu.selected);
         key(DOWN);
-        assertEquals(0, game().inputHelper.selected);
+        assertEquals(0, game().pauseMenu.selected);
         key(SOFT_RIGHT);
-        until("the fight again", () -> !game().inGame);
+        until("the fight again", () -> !game().paused);
         leaveFight();
     }
 }
