@@ -14,7 +14,7 @@ public final class PauseMenu {
     public Image overlayImage;
     public PenaltyScreen game;
     public int selected = 0;
-    public boolean activated = false;
+    public boolean saveChosen = false;
     public String recordName;
     public int savingFrames = 0;
     public long savingStart = 0L;
@@ -23,11 +23,9 @@ public final class PauseMenu {
      * The text gets a black outline, drawn at four diagonal offsets before the colored text goes
      * on top. The flag selects bold style, which is used here to mark the current item.
      */
-    public static final void drawText(PenaltyScreen top, Graphics g, String text, int x, int y, int r, int gr, int b, int anchor, boolean small) {
-        Font f = Font.getFont(0, small ? 1 : 0, 0);
+    public static final void drawText(PenaltyScreen top, Graphics g, String text, int x, int y, int r, int gr, int b, int anchor, boolean bold) {
+        Font f = Font.getFont(Font.FACE_SYSTEM, bold ? Font.STYLE_BOLD : Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         g.setFont(f);
-        int tw = f.stringWidth(text);
-        int bg = 0;
         g.setColor(0, 0, 0);
         g.drawString(text, x - 1, y - 1, anchor);
         g.drawString(text, x - 1, y + 1, anchor);
@@ -46,7 +44,7 @@ public final class PauseMenu {
 
     public final void setRecordName(String aName) {
         selected = 0;
-        activated = false;
+        saveChosen = false;
         recordName = aName;
     }
 
@@ -70,9 +68,9 @@ public final class PauseMenu {
     public final int drawMenu(Graphics g) {
         // A Save chosen on one frame is written on the next call, before drawing. Then seven 500
         // ms steps of the Saving screen follow.
-        if (activated) {
+        if (saveChosen) {
             saveGame();
-            activated = false;
+            saveChosen = false;
             savingFrames = 7;
             savingStart = System.currentTimeMillis();
         } 
@@ -97,7 +95,7 @@ public final class PauseMenu {
                     if (game.isReleased(8) || game.isReleased(53)) {
                         switch (selected) {
                             case 0:
-                                activated = true;
+                                saveChosen = true;
                                 return 0;
                             case 1:
                                 selected = 0;

@@ -184,7 +184,7 @@ public final class PenaltyScreen {
         state = -1;
         stateChanging = false;
         transitioning = false;
-        font = Font.getFont(0, 1, 0);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         pauseMenu = new PauseMenu(this);
         pauseMenu.setRecordName("DSFBOXING");
         pauseMenu.loadOptions();
