@@ -636,7 +636,6 @@ public final class OpponentBoxer extends GameTables
         else
         {
             stamina -= HIT_DAMAGE[index];
-            int min = 0;
 
             switch(game.difficulty)
             {

@@ -489,7 +489,6 @@ public final class PenaltyScreen {
         graphics.setFont(font);
         int cellHeight = lineHeight + 2;
         int logoOffset = 0;
-        int iconOffset = 0;
 
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -906,8 +905,6 @@ public final class PenaltyScreen {
         if (menuIndex == 0) {
             graphics.setFont(font);
             graphics.setColor(0, 0, 0);
-            int logoOffset = 0;
-            int scoreOffset = 0;
 
             for (int i = 0; i < 5; i++) {
                 PauseMenu.drawText(this, graphics, playerNames[i], 10, 70 + (i * 18), 240, 240, 240, 20, true);
@@ -1011,15 +1008,13 @@ public final class PenaltyScreen {
         if (isReleased(1) || isReleased(50)) {
             if (letterIndex < 8) {
                 char c[] = playerNames[nameRow].toCharArray();
-                char c1[] = c;
-                int i = letterIndex;
-                // c and c1 are the same array. Up steps the letter forward; past 'Z' (90), or when
-                // starting from a space, it becomes 'A' (65).
-                c[i]++;
-                if (c1[letterIndex] > 90 || c1[letterIndex] - 1 == 32) {
-                    c1[letterIndex] = 65;
+                // Up steps the letter forward; past 'Z' (90), or when starting from a space, it
+                // becomes 'A' (65).
+                c[letterIndex]++;
+                if (c[letterIndex] > 90 || c[letterIndex] - 1 == 32) {
+                    c[letterIndex] = 65;
                 }
-                playerNames[nameRow] = String.valueOf(c1);
+                playerNames[nameRow] = String.valueOf(c);
             }
             // Clearing all keys after each edit drops any other release from this frame.
             clearKeys();
@@ -1027,15 +1022,13 @@ public final class PenaltyScreen {
         if (isReleased(6) || isReleased(56)) {
             if (letterIndex < 8) {
                 char c[] = playerNames[nameRow].toCharArray();
-                char c1[] = c;
-                int i = letterIndex;
                 // Down steps the letter back; below 'A', including when starting from a space, it
                 // becomes 'Z'.
-                c[i]--;
-                if (c1[letterIndex] < 65 || c1[letterIndex] == 32) {
-                    c1[letterIndex] = 90;
+                c[letterIndex]--;
+                if (c[letterIndex] < 65 || c[letterIndex] == 32) {
+                    c[letterIndex] = 90;
                 }
-                playerNames[nameRow] = String.valueOf(c1);
+                playerNames[nameRow] = String.valueOf(c);
             }
             clearKeys();
         }
@@ -1112,8 +1105,6 @@ public final class PenaltyScreen {
         graphics.drawImage(titleImage, 0, backgroundImage.getHeight(), 20);
         graphics.drawImage(logoImage, canvas.getWidth() - logoImage.getWidth(), 0, 20);
         graphics.drawImage(artistsImage, (canvas.getWidth() >> 1) - (artistsImage.getWidth() >> 1), canvas.getHeight() - artistsImage.getHeight(), 20);
-        int logoOffset = 0;
-        int scrollOffset = 0;
         drawHelpLines(menuIndex, 6, 70 + 8);
         // scroll bar: up arrow, down arrow, then the thumb positioned by the current line
         graphics.setClip(canvas.getWidth() - 4 - scrollImage.getWidth(), 70, 11, 8);
@@ -1256,30 +1247,27 @@ public final class PenaltyScreen {
     public final Vector wrapText(String str, int maxWidth, Font font) {
         Vector vector = new Vector();
 
-        // Holds the index of every space, in order; only the first NumSpaces entries are used.
-        int killstring[] = new int[str.length()];
-        int NumSpaces = 0;
-        int spacePos = 0;  
+        // Holds the index of every space, in order; only the first numSpaces entries are used.
+        int spaces[] = new int[str.length()];
+        int numSpaces = 0;
         for (int i = 0; i < str.length(); i++) {
             if (str.charAt(i) == ' ') {
-                killstring[spacePos++] = i;
-                NumSpaces++;
+                spaces[numSpaces++] = i;
             }
         }
         int offset = 0;
-        for (int j = 0; j < NumSpaces; j++) {
-            str.substring(offset, killstring[j]);
-            if (font.stringWidth(str.substring(offset, killstring[j])) > maxWidth) {
-                vector.addElement(str.substring(offset, killstring[j - 1]));
-                offset = killstring[j - 1] + 1;
+        for (int j = 0; j < numSpaces; j++) {
+            if (font.stringWidth(str.substring(offset, spaces[j])) > maxWidth) {
+                vector.addElement(str.substring(offset, spaces[j - 1]));
+                offset = spaces[j - 1] + 1;
             }
         }
 
         // The tail after the last break may still be too wide, so it is split once more at the
         // last space.
         if (font.stringWidth(str.substring(offset)) > maxWidth) {
-            vector.addElement(str.substring(offset, killstring[NumSpaces - 1]));
-            offset = killstring[NumSpaces - 1] + 1;
+            vector.addElement(str.substring(offset, spaces[numSpaces - 1]));
+            offset = spaces[numSpaces - 1] + 1;
         }
 
 
@@ -1379,7 +1367,6 @@ public final class PenaltyScreen {
      */
     public final void loadHelpText() {
         InputStream inputstream = getClass().getResourceAsStream("/graphics/Help.txt");
-        java.io.DataInputStream datainputstream = null;
         String s = "";
         byte abyte0[] = new byte[1];
         int i = 0;

@@ -14,7 +14,6 @@ public final class SpriteSheet {
 
     public final void setGrid(Image sheet, int width, int height) {
         image = sheet;
-        image.getHeight();
         // For example, a 100 px wide sheet with 20 px frames has 5 columns.
         columns = image.getWidth() / width;
         frameWidth = width;
