@@ -127,7 +127,7 @@ public final class PenaltyScreen {
 
 //pulisce lo stato tutti tasti
     public final void clearKeys() {
-        for (int i = 0; i < 128; i++) {
+        for (int i = 0; i < keyStates.length; i++) {
             keyStates[i] = 0;
         }
     }
@@ -145,7 +145,7 @@ public final class PenaltyScreen {
      */
     public final boolean isPressed(int key) {
         if (key == 999) {
-            for (int i = 0; i < 128; i++) {
+            for (int i = 0; i < keyStates.length; i++) {
                 if (isPressed(i)) {
                     return true;
                 }
@@ -165,7 +165,7 @@ public final class PenaltyScreen {
      */
     public final boolean isReleased(int key) {
         if (key == 999) {
-            for (int i = 0; i < 128; i++) {
+            for (int i = 0; i < keyStates.length; i++) {
                 if (isReleased(i)) {
                     return true;
                 }
@@ -201,7 +201,7 @@ public final class PenaltyScreen {
     }
 
     final int clearReleased() {
-        for (int i = 0; i < 128; i++) {
+        for (int i = 0; i < keyStates.length; i++) {
             if (keyStates[i] == -1) {
                 keyStates[i] = 0;
             }
@@ -1113,7 +1113,7 @@ public final class PenaltyScreen {
         graphics.drawImage(scrollImage, canvas.getWidth() - 4 - scrollImage.getWidth(), 145, 20);
         // The thumb offset scales the first visible line onto 80 px. For line 48: 48*80/54 = 71,
         // so the thumb's top is at 77+71 = 148.
-        int i = menuIndex * 80 / 54;
+        int i = menuIndex * 80 / helpLines.length;
         graphics.setClip(canvas.getWidth() - 4 - scrollImage.getWidth(), 77 + i, 11, 8);
         graphics.drawImage(scrollImage, canvas.getWidth() - 4 - scrollImage.getWidth(), (77 + i) - 17, 20);
         // The clip is restored so that later drawing is not cut off.
@@ -1121,7 +1121,7 @@ public final class PenaltyScreen {
         if (isReleased(6) || isReleased(56)) {
             // Pages step by six lines and stop at the last page start, 48, since 48+6 = 54 is not
             // below 54. Going back clamps to 0.
-            if (menuIndex + 5 + 1 < 54) {
+            if (menuIndex + 5 + 1 < helpLines.length) {
                 menuIndex += 5 + 1;
             }
         } else if (isReleased(1) || isReleased(50)) {
@@ -1398,7 +1398,7 @@ public final class PenaltyScreen {
         int l = firstLine;
         int k = 0;
         do {
-            PauseMenu.drawText(this, graphics, helpLines[l], xpos, ypos + k * 17, 240, 240, 240, 20, true);
+            PauseMenu.drawText(this, graphics, helpLines[l], xpos, ypos + k * lineHeight, 240, 240, 240, 20, true);
             l++;
             k++;
         } while (k <= 5 && l < helpLines.length);
