@@ -1311,9 +1311,9 @@ public final class PenaltyScreen {
     final void sortScores() {
         // Each pass compares the pairs (3,4), (2,3), (1,2), (0,1) and repeats until a pass makes
         // no swap. Equal scores keep their order. The table is always exactly five entries.
-        boolean flag;
+        boolean swapped;
         do {
-            flag = false;
+            swapped = false;
             int i = 4;
             do {
                 i--;
@@ -1326,9 +1326,9 @@ public final class PenaltyScreen {
                 playerNames[i] = playerNames[i + 1];
                 scoreValues[i + 1] = k;
                 playerNames[i + 1] = s;
-                flag = true;
+                swapped = true;
             } while (i != 0);
-        } while (flag != false);
+        } while (swapped != false);
     }
 
     public final void saveGame(DataOutputStream dataoutputstream) throws IOException {
