@@ -681,12 +681,12 @@ public final class OpponentBoxer extends GameTables
         {
             // The chance of picking 6 is stamina/2 percent: stamina 100 gives 50 percent, and any
             // stamina of 200 or more always picks 6.
-            if((roll = Math.abs(random.nextInt() % 100)) < stamina / 2)
+            if(Math.abs(random.nextInt() % 100) < stamina / 2)
             {
                 nextState = 6;
             }
             else
-            if((roll = Math.abs(random.nextInt() % 100)) < 75)
+            if(Math.abs(random.nextInt() % 100) < 75)
             {
                 // Reached on 75 percent of the second roll: state 1 or 2; the rest pick 3, 4 or 5.
                 // After state 6 the split is the same.
@@ -700,7 +700,7 @@ public final class OpponentBoxer extends GameTables
         else
         if(state == 6) //block
         {
-            if((roll = Math.abs(random.nextInt() % 100)) < 75)
+            if(Math.abs(random.nextInt() % 100) < 75)
             {
                 nextState = 1 + Math.abs(random.nextInt() % (2));
             }
