@@ -19,7 +19,7 @@ import org.microemu.app.launcher.Launcher;
 public class RulesTest extends Phone {
 
     @Test
-    public void blockTakesTheLevelDamageAndAnOpenGuardTheFullOne() {
+    public void blockTakesTheBlockedDamageAndAnOpenGuardTheFullOne() {
         menu();
         PlayerBoxer player = new PlayerBoxer(game());
         player.start();
